@@ -174,16 +174,16 @@ public class AppliedKJSAPI {
         }
 
         /**
-         * Collects public static fields declared as exactly String, mapping field name to value,
-         * in the order reflection lists them. If the class cannot be loaded or read, the failure
-         * is logged and an empty or partial map is returned.
+         * Collects public static fields declared as String or ResourceLocation (as AE2 declares its
+         * ids), mapping field name to text, in the order reflection lists them. If the class cannot
+         * be loaded or read, the failure is logged and an empty or partial map is returned.
          */
         private Map<String, String> reflectStringConstants(String className) {
             Map<String, String> out = new LinkedHashMap<>();
             try {
                 Class<?> c = Class.forName(className);
                 for (Field f : c.getFields()) {
-                    if ((f.getModifiers() & java.lang.reflect.Modifier.STATIC) != 0 && f.getType() == String.class) {
+                    if ((f.getModifiers() & java.lang.reflect.Modifier.STATIC) != 0 && (f.getType() == String.class || f.getType() == ResourceLocation.class)) {
                         out.put(f.getName(), String.valueOf(f.get(null)));
                     }
                 }

@@ -163,7 +163,7 @@ public class AppliedKJSRecipeBuilders {
 	public int removeByType(RecipesEventJS event, String type) {
 		Map<String, Object> filter = new HashMap<>();
 		filter.put("type", normalizeType(type));
-		event.remove((dev.latvian.mods.kubejs.recipe.filter.RecipeFilter) filter);
+		event.remove(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter));
 		return -1;
 	}
 
@@ -171,7 +171,7 @@ public class AppliedKJSRecipeBuilders {
 		Map<String, Object> filter = new HashMap<>();
 		filter.put("type", normalizeType(type));
 		filter.put("output", idString(outputItem));
-		event.remove((dev.latvian.mods.kubejs.recipe.filter.RecipeFilter) filter);
+		event.remove(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter));
 		return -1;
 	}
 
@@ -184,7 +184,7 @@ public class AppliedKJSRecipeBuilders {
 		filter.put("type", normalizeType(type));
 		String needle = String.valueOf(itemOrTag);
 		// Recipes without JSON are skipped rather than matched.
-		event.forEachRecipe((dev.latvian.mods.kubejs.recipe.filter.RecipeFilter) filter, recipe -> {
+		event.forEachRecipe(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter), recipe -> {
 			if (recipe.json == null) {
 				return;
 			}
@@ -198,7 +198,7 @@ public class AppliedKJSRecipeBuilders {
 	public int removeByPredicateJsonContains(RecipesEventJS event, String type, String text) {
 		Map<String, Object> filter = new HashMap<>();
 		filter.put("type", normalizeType(type));
-		event.forEachRecipe((dev.latvian.mods.kubejs.recipe.filter.RecipeFilter) filter, recipe -> {
+		event.forEachRecipe(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter), recipe -> {
 			if (recipe.json == null) {
 				return;
 			}

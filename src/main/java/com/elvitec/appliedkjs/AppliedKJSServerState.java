@@ -161,6 +161,11 @@ public class AppliedKJSServerState {
 				this.emitGridLifecycle(AppliedKJSEvents.NETWORK_CREATED, cur);
 				continue;
 			}
+			// A snapshot taken without storage keeps the storage of the snapshot it follows, so the
+			// next storage scan diffs against the last storage seen.
+			if (cur.storage == null) {
+				cur.storage = old.storage;
+			}
 			// A power, online or controller-state change also fires NETWORK_CHANGED here, so
 			// scripts get two events for one such transition. A change in node count or channels
 			// alone fires only this one.
@@ -210,9 +215,8 @@ public class AppliedKJSServerState {
 	}
 
 	private void emitStorageDiff(GridSnapshot old, GridSnapshot cur) {
-		// Network scans snapshot without storage, so storage deltas only appear when both the
-		// previous and the current scan collected storage. A storage scan that directly follows a
-		// network scan emits none.
+		// Network scans carry the previous storage forward, so this returns only until a grid's
+		// first storage scan has been taken.
 		if (old.storage == null || cur.storage == null) {
 			return;
 		}
