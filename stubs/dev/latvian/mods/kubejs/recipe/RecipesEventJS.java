@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class RecipesEventJS {
     public final List<RecipeJS> recipes = new ArrayList<>();
+    private int added;
 
     public RecipesEventJS(Map<String, JsonObject> existing) {
         existing.forEach((id, json) -> recipes.add(new RecipeJS(this, new ResourceLocation(id), json)));
@@ -21,7 +22,7 @@ public class RecipesEventJS {
 
     /** Adds a recipe under an id of the event's own until the script names one. */
     public RecipeJS custom(JsonObject json) {
-        RecipeJS recipe = new RecipeJS(this, new ResourceLocation("kubejs", "custom_" + recipes.size()), json);
+        RecipeJS recipe = new RecipeJS(this, new ResourceLocation("kubejs", "custom_" + ++added), json);
         recipes.add(recipe);
         return recipe;
     }
