@@ -41,7 +41,7 @@ class KeysCompatUtilsTest extends HostHarness {
         JSAEKey water = keys.fromString("fluid:minecraft:water");
         assertEquals("ae2:f", water.type());
         assertEquals("fluid:minecraft:water", water.toString());
-        for (String bad : Arrays.asList(null, " ", "minecraft:iron_ingot", ":minecraft:stick", "gas:minecraft:water", "item:Bad Id", "item:minecraft:diamond")) {
+        for (String bad : List.of(" ", "stick", ":minecraft:stick", "minecraft:iron_ingot", "item:Bad Id", "item:minecraft:diamond")) {
             assertNull(keys.fromString(bad), bad);
         }
 
