@@ -177,12 +177,12 @@ public class AppliedKJSRecipeBuilders {
 
 	/**
 	 * Matches on the whole serialized recipe JSON, outputs included. "minecraft:iron" also matches
-	 * "minecraft:iron_block".
+	 * "minecraft:iron_block". A "#tag" is matched without its '#', as tags are written in the JSON.
 	 */
 	public int removeByInputContains(RecipesEventJS event, String type, Object itemOrTag) {
 		Map<String, Object> filter = new HashMap<>();
 		filter.put("type", normalizeType(type));
-		String needle = String.valueOf(itemOrTag);
+		String needle = stripLeadingHash(String.valueOf(itemOrTag));
 		// Recipes without JSON are skipped rather than matched.
 		event.forEachRecipe(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter), recipe -> {
 			if (recipe.json == null) {

@@ -152,13 +152,16 @@ public class AppliedKJSServerState {
 		Map<String, GridSnapshot> now = this.collectSnapshots(includeStorage);
 		this.gridsSeenLastScan = now.size();
 		this.gridsSeenTotal += now.size();
+		boolean networkEvents = AppliedKJSConfig.SERVER.enableNetworkEvents.get().booleanValue();
 
 		for (Map.Entry<String, GridSnapshot> e : now.entrySet()) {
 			String id = e.getKey();
 			GridSnapshot cur = e.getValue();
 			GridSnapshot old = this.lastSnapshots.get(id);
 			if (old == null) {
-				this.emitGridLifecycle(AppliedKJSEvents.NETWORK_CREATED, cur);
+				if (networkEvents) {
+					this.emitGridLifecycle(AppliedKJSEvents.NETWORK_CREATED, cur);
+				}
 				continue;
 			}
 			// A snapshot taken without storage keeps the storage of the snapshot it follows, so the
@@ -169,7 +172,7 @@ public class AppliedKJSServerState {
 			// A power, online or controller-state change also fires NETWORK_CHANGED here, so
 			// scripts get two events for one such transition. A change in node count or channels
 			// alone fires only this one.
-			if (old.nodeCount != cur.nodeCount || old.usedChannels != cur.usedChannels || old.powered != cur.powered || old.online != cur.online || !Objects.equals(old.controllerState, cur.controllerState)) {
+			if (networkEvents && (old.nodeCount != cur.nodeCount || old.usedChannels != cur.usedChannels || old.powered != cur.powered || old.online != cur.online || !Objects.equals(old.controllerState, cur.controllerState))) {
 				AppliedKJSEvents.GridChangedEventJS js = cur.toChangedEvent();
 				js.changeReason = "snapshot_diff";
 				js.oldNodeCount = old.nodeCount;
@@ -178,7 +181,7 @@ public class AppliedKJSServerState {
 				js.newUsedChannels = cur.usedChannels;
 				AppliedKJSEvents.post(AppliedKJSEvents.NETWORK_CHANGED, js);
 			}
-			if (old.powered != cur.powered || old.online != cur.online || !Objects.equals(old.controllerState, cur.controllerState)) {
+			if (networkEvents && (old.powered != cur.powered || old.online != cur.online || !Objects.equals(old.controllerState, cur.controllerState))) {
 				AppliedKJSEvents.GridPowerStateEventJS js = cur.toPowerEvent();
 				js.oldPowered = old.powered;
 				js.newPowered = cur.powered;
@@ -200,7 +203,7 @@ public class AppliedKJSServerState {
 		// maxGridsScannedPerTick was reached. A grid whose id changed shows up as removed plus
 		// created.
 		for (Map.Entry<String, GridSnapshot> e : this.lastSnapshots.entrySet()) {
-			if (now.containsKey(e.getKey())) {
+			if (!networkEvents || now.containsKey(e.getKey())) {
 				continue;
 			}
 			this.emitGridLifecycle(AppliedKJSEvents.NETWORK_REMOVED, e.getValue());

@@ -70,6 +70,22 @@ class GridScanTest extends HostHarness {
     }
 
     @Test
+    void networkEventsStayQuietWhenSwitchedOff() throws Exception {
+        start("enableNetworkEvents = false\n");
+        loadChunk();
+        tick(100);
+        world.grid().powered = false;
+        world.grid().storage.stored.add(item("minecraft:iron_ingot"), 16);
+        tick(100);
+        post(new ChunkEvent.Unload(world.overworld(), world.chunk()));
+        tick(200);
+        for (String event : List.of("networkCreated", "networkChanged", "networkPowerState", "networkRemoved")) {
+            assertTrue(fired(event).isEmpty(), event);
+        }
+        assertEquals(16, this.<StorageDeltaEventJS>once("storageDelta").delta);
+    }
+
+    @Test
     void dimensionAllowlistAndHostCapHold() throws Exception {
         start("dimensionAllowlist = [\"minecraft:the_nether\"]\nmaxTrackedHosts = 1000\n");
         loadChunk();

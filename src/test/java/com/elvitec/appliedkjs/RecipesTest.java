@@ -95,12 +95,15 @@ class RecipesTest extends HostHarness {
         Map<String, JsonObject> existing = new LinkedHashMap<>();
         existing.put("ae2:fluix", recipes.inscriber("minecraft:redstone", "ae2:fluix_crystal"));
         existing.put("ae2:press", recipes.inscriberPress("minecraft:gold_ingot", "minecraft:iron_ingot", "minecraft:stick"));
+        existing.put("ae2:silicon", recipes.inscriber("#forge:silicon", "minecraft:stick"));
         existing.put("ae2:charged", recipes.charger("ae2:certus_quartz_crystal", "minecraft:stick"));
         existing.put("ae2:cannon", recipes.matterCannon("minecraft:iron_ingot", 2));
         existing.put("minecraft:fluix", json("{'type':'minecraft:crafting_shapeless','result':{'item':'ae2:fluix_crystal'}}"));
         RecipesEventJS event = new RecipesEventJS(existing);
 
         recipes.removeByOutput(event, "inscriber", "ae2:fluix_crystal");
+        assertEquals(List.of("ae2:press", "ae2:silicon", "ae2:charged", "ae2:cannon", "minecraft:fluix"), ids(event));
+        recipes.removeByInputContains(event, "inscriber", "#forge:silicon");
         assertEquals(List.of("ae2:press", "ae2:charged", "ae2:cannon", "minecraft:fluix"), ids(event));
         recipes.removeByInputContains(event, "ae2:charger", "ae2:certus");
         assertEquals(List.of("ae2:press", "ae2:cannon", "minecraft:fluix"), ids(event));
