@@ -56,14 +56,14 @@ public final class ExampleServer {
         ModList.get().loaded.addAll(List.of("minecraft", "forge", "kubejs", "ae2", AppliedKJS.MOD_ID));
         new AppliedKJS();
         KubeJSPlugins.load();
-        for (String id : List.of("minecraft:iron_ingot", "minecraft:gold_ingot", "minecraft:redstone", "minecraft:stick",
+        for (String id : List.of("minecraft:air", "minecraft:iron_ingot", "minecraft:gold_ingot", "minecraft:redstone", "minecraft:stick",
                 "ae2:certus_quartz_crystal", "ae2:fluix_crystal", "ae2:controller", "ae2:drive")) {
             ForgeRegistries.ITEMS.register(new ResourceLocation(id), new Item());
         }
-        for (String id : List.of("minecraft:stone", "minecraft:ice", "ae2:controller", "ae2:drive")) {
+        for (String id : List.of("minecraft:air", "minecraft:stone", "minecraft:ice", "ae2:controller", "ae2:drive")) {
             ForgeRegistries.BLOCKS.register(new ResourceLocation(id), new Block());
         }
-        for (String id : List.of("minecraft:water", "minecraft:lava")) {
+        for (String id : List.of("minecraft:empty", "minecraft:water", "minecraft:lava")) {
             ForgeRegistries.FLUIDS.register(new ResourceLocation(id), new Fluid());
         }
 

@@ -181,12 +181,12 @@ public class AppliedKJSKeyWrappers {
         if (id == null) return null;
 
         if (type.equalsIgnoreCase("item")) {
-            Item item = ForgeRegistries.ITEMS.getValue(id);
+            Item item = ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
             return item == null ? null : wrap(AEItemKey.of(item));
         }
 
         if (type.equalsIgnoreCase("fluid")) {
-            Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
+            Fluid fluid = ForgeRegistries.FLUIDS.containsKey(id) ? ForgeRegistries.FLUIDS.getValue(id) : null;
             return fluid == null ? null : wrap(AEFluidKey.of(fluid));
         }
 

@@ -10,7 +10,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Milestones live under ROOT in the player's persistent data, one boolean per milestone id.
+ * Milestones live under ROOT in Forge's persisted sub-tag of the player's persistent data, so they
+ * are kept on respawn, one boolean per milestone id.
  */
 public class AppliedKJSProgressionHooks {
     private static final String ROOT = "applied_kubejs_progression";
@@ -103,7 +104,8 @@ public class AppliedKJSProgressionHooks {
      * Read-only callers also go through this method, so ROOT is created on first use.
      */
     private static CompoundTag getRoot(ServerPlayer player) {
-        CompoundTag persistent = player.getPersistentData();
+        CompoundTag persistent = player.getPersistentData().m_128469_(ServerPlayer.PERSISTED_NBT_TAG);
+        player.getPersistentData().m_128365_(ServerPlayer.PERSISTED_NBT_TAG, persistent);
         if (!persistent.m_128441_(ROOT)) {
             persistent.m_128365_(ROOT, new CompoundTag());
         }

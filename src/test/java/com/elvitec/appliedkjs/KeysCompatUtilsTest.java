@@ -41,7 +41,7 @@ class KeysCompatUtilsTest extends HostHarness {
         JSAEKey water = keys.fromString("fluid:minecraft:water");
         assertEquals("ae2:f", water.type());
         assertEquals("fluid:minecraft:water", water.toString());
-        for (String bad : List.of(" ", "stick", ":minecraft:stick", "minecraft:iron_ingot", "item:Bad Id", "item:minecraft:diamond")) {
+        for (String bad : List.of(" ", "stick", ":minecraft:stick", "minecraft:iron_ingot", "item:Bad Id", "item:minecraft:diamond", "fluid:minecraft:milk")) {
             assertNull(keys.fromString(bad), bad);
         }
 

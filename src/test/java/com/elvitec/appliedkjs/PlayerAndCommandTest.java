@@ -87,7 +87,12 @@ class PlayerAndCommandTest extends HostHarness {
         assertFalse(progression.hasMilestone(player, "quest.done"));
         assertTrue(progression.grantMilestone(player, "quest.done", "by script"));
         assertEquals("by script", this.<PlayerMilestoneEventJS>once("playerMilestone").detail);
-        assertTrue(player.getPersistentData().m_128469_("applied_kubejs_progression").m_128471_("quest.done"));
+
+        ServerPlayer respawned = player();
+        respawned.restoreFrom(player);
+        assertEquals(progression.milestones(player), progression.milestones(respawned));
+        post(new PlayerEvent.PlayerLoggedInEvent(respawned));
+        assertTrue(fired("playerMilestone").isEmpty());
     }
 
     @Test

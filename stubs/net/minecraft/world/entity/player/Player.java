@@ -5,6 +5,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 
 public class Player {
+    /** Forge's sub-tag of the persistent data that a respawned player takes over. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     private final Level level;
     private final String name;
     private final CompoundTag persistentData = new CompoundTag();
