@@ -126,11 +126,11 @@ public class AppliedKJSServerState {
 		// Each interval is measured in ticks since the last scan of that kind, starting from 0.
 		// With an interval of 20, the first scan runs on tick 20. Both kinds can run on the same
 		// tick, and the network scan goes first.
-		if (AppliedKJSConfig.SERVER.enableNetworkEvents.get() && this.tickCounter - this.lastNetworkScanTick >= (long)AppliedKJSConfig.SERVER.scanIntervalTicks.get()) {
+		if (AppliedKJSConfig.SERVER.enableNetworkEvents.get() && this.tickCounter - this.lastNetworkScanTick >= AppliedKJSConfig.SERVER.scanIntervalTicks.get()) {
 			this.lastNetworkScanTick = this.tickCounter;
 			this.runScan(false);
 		}
-		if (AppliedKJSConfig.SERVER.enableStorageEvents.get() && this.tickCounter - this.lastStorageScanTick >= (long)AppliedKJSConfig.SERVER.storageScanIntervalTicks.get()) {
+		if (AppliedKJSConfig.SERVER.enableStorageEvents.get() && this.tickCounter - this.lastStorageScanTick >= AppliedKJSConfig.SERVER.storageScanIntervalTicks.get()) {
 			this.lastStorageScanTick = this.tickCounter;
 			this.runScan(true);
 		}
@@ -152,7 +152,7 @@ public class AppliedKJSServerState {
 		Map<String, GridSnapshot> now = this.collectSnapshots(includeStorage);
 		this.gridsSeenLastScan = now.size();
 		this.gridsSeenTotal += now.size();
-		boolean networkEvents = AppliedKJSConfig.SERVER.enableNetworkEvents.get().booleanValue();
+		boolean networkEvents = AppliedKJSConfig.SERVER.enableNetworkEvents.get();
 
 		for (Map.Entry<String, GridSnapshot> e : now.entrySet()) {
 			String id = e.getKey();
@@ -191,10 +191,10 @@ public class AppliedKJSServerState {
 				js.newControllerState = cur.controllerState;
 				AppliedKJSEvents.post(AppliedKJSEvents.NETWORK_POWER_STATE, js);
 			}
-			if (includeStorage && AppliedKJSConfig.SERVER.enableStorageEvents.get().booleanValue()) {
+			if (includeStorage && AppliedKJSConfig.SERVER.enableStorageEvents.get()) {
 				this.emitStorageDiff(old, cur);
 			}
-			if (AppliedKJSConfig.SERVER.enableCraftingEvents.get().booleanValue()) {
+			if (AppliedKJSConfig.SERVER.enableCraftingEvents.get()) {
 				this.emitCraftingDiff(old, cur);
 			}
 		}
@@ -233,8 +233,8 @@ public class AppliedKJSServerState {
 				break;
 			}
 			// A key present on only one side is compared against 0.
-			long a = old.storage.getOrDefault((Object)encoded, 0L);
-			long b = cur.storage.getOrDefault((Object)encoded, 0L);
+			long a = old.storage.getOrDefault(encoded, 0L);
+			long b = cur.storage.getOrDefault(encoded, 0L);
 			if (a == b) {
 				continue;
 			}
@@ -295,8 +295,8 @@ public class AppliedKJSServerState {
 		Set<String> requestKeys = new HashSet<String>(oldReq.keySet());
 		requestKeys.addAll(curReq.keySet());
 		for (String k : requestKeys) {
-			long a = oldReq.getOrDefault((Object)k, 0L);
-			long b = curReq.getOrDefault((Object)k, 0L);
+			long a = oldReq.getOrDefault(k, 0L);
+			long b = curReq.getOrDefault(k, 0L);
 			if (a == b) {
 				continue;
 			}
@@ -349,7 +349,7 @@ public class AppliedKJSServerState {
 			// never advanced.
 			if (a.jobProgress == b.jobProgress && a.jobTotal == b.jobTotal && Objects.equals(a.jobKeyEncoded, b.jobKeyEncoded)) {
 				b.unchangedBusyScans = a.unchangedBusyScans + 1;
-				if (b.unchangedBusyScans < (Integer)AppliedKJSConfig.SERVER.stuckCraftingDetectScans.get()) continue;
+				if (b.unchangedBusyScans < AppliedKJSConfig.SERVER.stuckCraftingDetectScans.get()) continue;
 				this.emitCpuEvent(AppliedKJSEvents.CRAFTING_JOB_STUCK, cur, b, "stuck");
 				continue;
 			}
@@ -382,9 +382,9 @@ public class AppliedKJSServerState {
 	}
 
 	private Map<String, GridSnapshot> collectSnapshots(boolean includeStorage) {
-		LinkedHashMap result = new LinkedHashMap();
-		Set seenGrids = Collections.newSetFromMap(new IdentityHashMap());
-		int cap = (Integer)AppliedKJSConfig.SERVER.maxGridsScannedPerTick.get();
+		Map<String, GridSnapshot> result = new LinkedHashMap<>();
+		Set<IGrid> seenGrids = Collections.newSetFromMap(new IdentityHashMap<>());
+		int cap = AppliedKJSConfig.SERVER.maxGridsScannedPerTick.get();
 		for (ServerLevel level : this.server.m_129785_()) {
 			if (!this.dimensionAllowed(level)) {
 				continue;
@@ -409,11 +409,11 @@ public class AppliedKJSServerState {
 							IGrid grid = node.getGrid();
 							// The identity set makes each grid get snapshotted once per scan, even
 							// though many hosts and sides lead to it.
-							if (grid == null || !seenGrids.add((Object)grid)) {
+							if (grid == null || !seenGrids.add(grid)) {
 								continue;
 							}
 							GridSnapshot snap = this.snapshotGrid(level, grid, includeStorage);
-							result.put((Object)snap.gridId, (Object)snap);
+							result.put(snap.gridId, snap);
 							// The scan returns at the first grid that brings the result to the
 							// cap, so a cap of 1 or less still yields one grid.
 							if (result.size() < cap) {
@@ -524,9 +524,9 @@ public class AppliedKJSServerState {
 			}
 			KeyCounter counter = new KeyCounter();
 			storageService.getInventory().getAvailableStacks(counter);
-			LinkedHashMap out = new LinkedHashMap();
-			for (Object2LongMap.Entry entry : counter) {
-				out.put((Object)AppliedKJSServerState.encodeKey((AEKey)entry.getKey()), (Object)entry.getLongValue());
+			Map<String, Long> out = new LinkedHashMap<>();
+			for (Object2LongMap.Entry<AEKey> entry : counter) {
+				out.put(AppliedKJSServerState.encodeKey(entry.getKey()), entry.getLongValue());
 			}
 			return out;
 		}
@@ -543,11 +543,11 @@ public class AppliedKJSServerState {
 			if (cs == null) {
 				return Map.of();
 			}
-			LinkedHashMap out = new LinkedHashMap();
+			Map<Integer, CpuSnapshot> out = new LinkedHashMap<>();
 			int cpuIndex = 0;
-			UnmodifiableIterator iterator = cs.getCpus().iterator();
+			UnmodifiableIterator<ICraftingCPU> iterator = cs.getCpus().iterator();
 			while (iterator.hasNext()) {
-				ICraftingCPU cpu = (ICraftingCPU)iterator.next();
+				ICraftingCPU cpu = iterator.next();
 				CpuSnapshot c = new CpuSnapshot();
 				c.name = String.valueOf(cpu.getName());
 				// Serial is the CPU's position in the iteration, not a stable identity, so the
@@ -565,7 +565,7 @@ public class AppliedKJSServerState {
 					c.jobTotal = status.totalItems();
 					c.elapsedNanos = status.elapsedTimeNanos();
 				}
-				out.put((Object)c.serial, (Object)c);
+				out.put(c.serial, c);
 			}
 			return out;
 		}
@@ -580,7 +580,7 @@ public class AppliedKJSServerState {
 			if (cs == null || !cs.isRequestingAny()) {
 				return Map.of();
 			}
-			LinkedHashMap out = new LinkedHashMap();
+			Map<String, Long> out = new LinkedHashMap<>();
 			for (AEKey key : cs.getCraftables((AEKey k) -> true)) {
 				if (key == null || !cs.isRequesting(key)) {
 					continue;
@@ -589,7 +589,7 @@ public class AppliedKJSServerState {
 				if (amount <= 0L) {
 					continue;
 				}
-				out.put((Object)AppliedKJSServerState.encodeKey(key), (Object)amount);
+				out.put(AppliedKJSServerState.encodeKey(key), amount);
 			}
 			return out;
 		}
@@ -624,14 +624,14 @@ public class AppliedKJSServerState {
 	public List<Map<String, Object>> exportThresholdWatches() {
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (ThresholdWatch w : this.thresholdWatches) {
-			LinkedHashMap m = new LinkedHashMap();
-			m.put((Object)"watchName", (Object)w.watchName);
-			m.put((Object)"gridId", (Object)w.gridId);
-			m.put((Object)"keyType", (Object)w.keyType);
-			m.put((Object)"keyId", (Object)w.keyId);
-			m.put((Object)"threshold", (Object)w.threshold);
-			m.put((Object)"direction", (Object)w.direction);
-			list.add((Map<String, Object>)m);
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("watchName", w.watchName);
+			m.put("gridId", w.gridId);
+			m.put("keyType", w.keyType);
+			m.put("keyId", w.keyId);
+			m.put("threshold", w.threshold);
+			m.put("direction", w.direction);
+			list.add(m);
 		}
 		return list;
 	}
@@ -639,13 +639,13 @@ public class AppliedKJSServerState {
 	public List<Map<String, Object>> exportGridSummaries() {
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (GridSnapshot s : this.lastSnapshots.values()) {
-			list.add((Map<String, Object>)s.toMap());
+			list.add(s.toMap());
 		}
 		return list;
 	}
 
 	public Map<String, Object> exportGridSummary(String gridId) {
-		GridSnapshot s = this.lastSnapshots.get((Object)gridId);
+		GridSnapshot s = this.lastSnapshots.get(gridId);
 		return s == null ? Map.of() : s.toMap();
 	}
 
@@ -675,37 +675,37 @@ public class AppliedKJSServerState {
 				continue;
 			}
 			for (CpuSnapshot c : s.cpus.values()) {
-				LinkedHashMap row = new LinkedHashMap();
-				row.put((Object)"gridId", (Object)s.gridId);
-				row.put((Object)"dimension", (Object)s.dimension);
-				row.put((Object)"cpuName", (Object)c.name);
-				row.put((Object)"cpuSerial", (Object)c.serial);
-				row.put((Object)"busy", (Object)c.busy);
-				row.put((Object)"storageBytes", (Object)c.storageBytes);
-				row.put((Object)"coProcessors", (Object)c.coProcessors);
-				row.put((Object)"jobKey", (Object)c.jobKeyEncoded);
-				row.put((Object)"jobAmount", (Object)c.jobAmount);
-				row.put((Object)"jobProgress", (Object)c.jobProgress);
-				row.put((Object)"jobTotal", (Object)c.jobTotal);
-				row.put((Object)"elapsedTimeNanos", (Object)c.elapsedNanos);
-				row.put((Object)"unchangedBusyScans", (Object)c.unchangedBusyScans);
-				rows.add((Map<String, Object>)row);
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("gridId", s.gridId);
+				row.put("dimension", s.dimension);
+				row.put("cpuName", c.name);
+				row.put("cpuSerial", c.serial);
+				row.put("busy", c.busy);
+				row.put("storageBytes", c.storageBytes);
+				row.put("coProcessors", c.coProcessors);
+				row.put("jobKey", c.jobKeyEncoded);
+				row.put("jobAmount", c.jobAmount);
+				row.put("jobProgress", c.jobProgress);
+				row.put("jobTotal", c.jobTotal);
+				row.put("elapsedTimeNanos", c.elapsedNanos);
+				row.put("unchangedBusyScans", c.unchangedBusyScans);
+				rows.add(row);
 			}
 		}
 		return rows;
 	}
 
 	public Map<String, Object> exportStats() {
-		LinkedHashMap m = new LinkedHashMap();
-		m.put((Object)"tickCounter", (Object)this.tickCounter);
-		m.put((Object)"scansRun", (Object)this.scansRun);
-		m.put((Object)"gridsSeenLastScan", (Object)this.gridsSeenLastScan);
-		m.put((Object)"gridsSeenTotal", (Object)this.gridsSeenTotal);
-		m.put((Object)"trackedHostCount", (Object)this.trackedHostCount());
-		m.put((Object)"deltaEventsLastScan", (Object)this.deltaEventsLastScan);
-		m.put((Object)"thresholdEventsLastScan", (Object)this.thresholdEventsLastScan);
-		m.put((Object)"thresholdWatchCount", (Object)this.thresholdWatches.size());
-		m.put((Object)"submittedCraftLinkGroups", (Object)this.submittedLinks.size());
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("tickCounter", this.tickCounter);
+		m.put("scansRun", this.scansRun);
+		m.put("gridsSeenLastScan", this.gridsSeenLastScan);
+		m.put("gridsSeenTotal", this.gridsSeenTotal);
+		m.put("trackedHostCount", this.trackedHostCount());
+		m.put("deltaEventsLastScan", this.deltaEventsLastScan);
+		m.put("thresholdEventsLastScan", this.thresholdEventsLastScan);
+		m.put("thresholdWatchCount", this.thresholdWatches.size());
+		m.put("submittedCraftLinkGroups", this.submittedLinks.size());
 		return m;
 	}
 
@@ -715,15 +715,15 @@ public class AppliedKJSServerState {
 		try {
 			Files.createDirectories(dir);
 			Path file = dir.resolve("appliedkjs_dump_" + System.currentTimeMillis() + ".json");
-			LinkedHashMap root = new LinkedHashMap();
+			Map<String, Object> root = new LinkedHashMap<>();
 			root.put("stats", this.exportStats());
 			root.put("grids", this.exportGridSummaries());
 			root.put("thresholdWatches", this.exportThresholdWatches());
-			Files.writeString(file, (CharSequence)GSON.toJson(root), StandardCharsets.UTF_8);
+			Files.writeString(file, GSON.toJson(root), StandardCharsets.UTF_8);
 			return file.toString();
 		}
 		catch (IOException e) {
-			LOGGER.error("AppliedKJS failed to write dump", (Throwable)e);
+			LOGGER.error("AppliedKJS failed to write dump", e);
 			// Returns null when the directory or the file cannot be written.
 			return null;
 		}
@@ -758,11 +758,11 @@ public class AppliedKJSServerState {
 	}
 
 	public boolean cancelSubmittedCraft(String gridId, String craftingId) {
-		Map<String, ICraftingLink> byId = this.submittedLinks.get((Object)gridId);
+		Map<String, ICraftingLink> byId = this.submittedLinks.get(gridId);
 		if (byId == null) {
 			return false;
 		}
-		ICraftingLink link = byId.get((Object)craftingId);
+		ICraftingLink link = byId.get(craftingId);
 		if (link == null) {
 			return false;
 		}
@@ -785,13 +785,13 @@ public class AppliedKJSServerState {
 			// The method is looked up reflectively, so either a File or a Path return is accepted.
 			// Each failure falls through to the next attempt, and finally to the working
 			// directory.
-			Method m = this.server.getClass().getMethod("getServerDirectory", new Class[0]);
-			Object v = m.invoke(this.server, new Object[0]);
+			Method m = this.server.getClass().getMethod("getServerDirectory");
+			Object v = m.invoke(this.server);
 			if (v instanceof File f) {
 				return f.toPath();
 			}
-			if (v instanceof Path) {
-				return (Path)v;
+			if (v instanceof Path path) {
+				return path;
 			}
 		}
 		catch (Throwable t) {
@@ -801,16 +801,16 @@ public class AppliedKJSServerState {
 			Class<?> lrClass = Class.forName("net.minecraft.world.level.storage.LevelResource");
 			Field rootField = lrClass.getField("ROOT");
 			Object root = rootField.get(null);
-			Method m = this.server.getClass().getMethod("getWorldPath", new Class[]{lrClass});
+			Method m = this.server.getClass().getMethod("getWorldPath", lrClass);
 			Object p = m.invoke(this.server, root);
-			if (p instanceof Path) {
-				return (Path)p;
+			if (p instanceof Path path) {
+				return path;
 			}
 		}
 		catch (Throwable t) {
 			// empty catch block
 		}
-		return Path.of(".", new String[0]);
+		return Path.of(".");
 	}
 
 	private int trackedHostCount() {
@@ -875,10 +875,10 @@ public class AppliedKJSServerState {
 		}
 
 		boolean matches(String gridId, String keyType, String keyId) {
-			if (this.gridId != null && !Objects.equals((Object)this.gridId, (Object)gridId)) {
+			if (this.gridId != null && !Objects.equals(this.gridId, gridId)) {
 				return false;
 			}
-			return Objects.equals((Object)this.keyType, (Object)keyType) && Objects.equals((Object)this.keyId, (Object)keyId);
+			return Objects.equals(this.keyType, keyType) && Objects.equals(this.keyId, keyId);
 		}
 
 		/**
@@ -982,29 +982,29 @@ public class AppliedKJSServerState {
 		}
 
 		Map<String, Object> toMap() {
-			LinkedHashMap m = new LinkedHashMap();
-			m.put((Object)"gridId", (Object)this.gridId);
-			m.put((Object)"dimension", (Object)this.dimension);
-			m.put((Object)"pivotPos", (Object)this.pivotPos);
-			m.put((Object)"nodeCount", (Object)this.nodeCount);
-			m.put((Object)"controllerState", (Object)this.controllerState);
-			m.put((Object)"powered", (Object)this.powered);
-			m.put((Object)"online", (Object)this.online);
-			m.put((Object)"usedChannels", (Object)this.usedChannels);
-			m.put((Object)"channelMode", (Object)this.channelMode);
-			m.put((Object)"storedPower", (Object)this.storedPower);
-			m.put((Object)"maxStoredPower", (Object)this.maxStoredPower);
-			m.put((Object)"storageKinds", (Object)(this.storage == null ? 0 : this.storage.size()));
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("gridId", this.gridId);
+			m.put("dimension", this.dimension);
+			m.put("pivotPos", this.pivotPos);
+			m.put("nodeCount", this.nodeCount);
+			m.put("controllerState", this.controllerState);
+			m.put("powered", this.powered);
+			m.put("online", this.online);
+			m.put("usedChannels", this.usedChannels);
+			m.put("channelMode", this.channelMode);
+			m.put("storedPower", this.storedPower);
+			m.put("maxStoredPower", this.maxStoredPower);
+			m.put("storageKinds", this.storage == null ? 0 : this.storage.size());
 			long storageTotal = 0L;
 			if (this.storage != null) {
 				for (Long v : this.storage.values()) {
-					storageTotal += v.longValue();
+					storageTotal += v;
 				}
 			}
-			m.put((Object)"storageTotalAmount", (Object)storageTotal);
-			m.put((Object)"cpuCount", (Object)(this.cpus == null ? 0 : this.cpus.size()));
-			m.put((Object)"requestedCount", (Object)(this.requestedJobs == null ? 0 : this.requestedJobs.size()));
-			m.put((Object)"timestamp", (Object)this.timestamp);
+			m.put("storageTotalAmount", storageTotal);
+			m.put("cpuCount", this.cpus == null ? 0 : this.cpus.size());
+			m.put("requestedCount", this.requestedJobs == null ? 0 : this.requestedJobs.size());
+			m.put("timestamp", this.timestamp);
 			return m;
 		}
 	}
