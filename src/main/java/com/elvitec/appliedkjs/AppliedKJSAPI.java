@@ -465,8 +465,7 @@ public class AppliedKJSAPI {
             if (kc == null) return list;
             for (Object2LongMap.Entry<AEKey> e : kc) {
                 Map<String, Object> row = new LinkedHashMap<>();
-                JSAEKey wrapped = AppliedKJSKeyWrappers.wrap(e.getKey());
-                row.put("key", wrapped.toJsonString());
+                row.put("key", AppliedKJSKeyWrappers.wrap(e.getKey()).toJsonString());
                 row.put("amount", e.getLongValue());
                 list.add(row);
             }

@@ -213,8 +213,7 @@ public class AppliedKJSServerState {
 	}
 
 	private void emitGridLifecycle(EventHandler handler, GridSnapshot snapshot) {
-		AppliedKJSEvents.GridLifecycleEventJS js = snapshot.toLifecycleEvent();
-		AppliedKJSEvents.post(handler, js);
+		AppliedKJSEvents.post(handler, snapshot.toLifecycleEvent());
 	}
 
 	private void emitStorageDiff(GridSnapshot old, GridSnapshot cur) {
@@ -457,10 +456,9 @@ public class AppliedKJSServerState {
 				pivotPos = be.m_58899_().m_123344_();
 			}
 		}
-		String gridId = this.buildGridId(level, grid);
 		GridSnapshot s = new GridSnapshot();
 		s.gridObject = grid;
-		s.gridId = gridId;
+		s.gridId = this.buildGridId(level, grid);
 		s.dimension = level.m_46472_().m_135782_().toString();
 		s.pivotPos = pivotPos;
 		s.nodeCount = grid.size();
@@ -710,8 +708,7 @@ public class AppliedKJSServerState {
 	}
 
 	public String dumpSummaryToFile() {
-		Path baseDir = this.resolveServerDir();
-		Path dir = baseDir.resolve("AppliedKJSbridge-dumps");
+		Path dir = this.resolveServerDir().resolve("AppliedKJSbridge-dumps");
 		try {
 			Files.createDirectories(dir);
 			Path file = dir.resolve("appliedkjs_dump_" + System.currentTimeMillis() + ".json");
