@@ -29,6 +29,7 @@ import dev.latvian.mods.kubejs.recipe.RecipesEventJS;
 import it.unimi.dsi.fastutil.objects.Object2LongMap;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -183,7 +184,7 @@ public class AppliedKJSAPI {
             try {
                 Class<?> c = Class.forName(className);
                 for (Field f : c.getFields()) {
-                    if ((f.getModifiers() & java.lang.reflect.Modifier.STATIC) != 0 && (f.getType() == String.class || f.getType() == ResourceLocation.class)) {
+                    if ((f.getModifiers() & Modifier.STATIC) != 0 && (f.getType() == String.class || f.getType() == ResourceLocation.class)) {
                         out.put(f.getName(), String.valueOf(f.get(null)));
                     }
                 }
@@ -199,7 +200,7 @@ public class AppliedKJSAPI {
          */
         private void reflectTagConstants(Class<?> c, String path, Map<String, String> out) throws IllegalAccessException {
             for (Field f : c.getFields()) {
-                if ((f.getModifiers() & java.lang.reflect.Modifier.STATIC) != 0) {
+                if ((f.getModifiers() & Modifier.STATIC) != 0) {
                     Object v = f.get(null);
                     if (v instanceof TagKey<?> tag) {
                         out.put(path + "." + f.getName(), tag.f_203868_().toString());
@@ -222,14 +223,14 @@ public class AppliedKJSAPI {
         public JsonObject inscriber(Object middle, Object result) { return RECIPE_BUILDERS.inscriber(middle, result); }
         public JsonObject inscriber(@Nullable String mode, Object middle, @Nullable Object top, @Nullable Object bottom, Object result) { return RECIPE_BUILDERS.inscriber(mode, middle, top, bottom, result); }
         public JsonObject inscriberPress(Object middle, Object topPress, Object result) { return RECIPE_BUILDERS.inscriberPress(middle, topPress, result); }
-        public JsonObject transformFluid(Object fluidOrTag, @Nullable java.util.List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformFluid(fluidOrTag, ingredients, result, count); }
-        public JsonObject transformExplosion(@Nullable java.util.List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformExplosion(ingredients, result, count); }
+        public JsonObject transformFluid(Object fluidOrTag, @Nullable List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformFluid(fluidOrTag, ingredients, result, count); }
+        public JsonObject transformExplosion(@Nullable List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformExplosion(ingredients, result, count); }
         public JsonObject entropyHeat(Object input, Object output) { return RECIPE_BUILDERS.entropyHeat(input, output); }
         public JsonObject entropyCool(Object input, Object output) { return RECIPE_BUILDERS.entropyCool(input, output); }
         public JsonObject entropy(String mode, Object input, Object output) { return RECIPE_BUILDERS.entropy(mode, input, output); }
         public JsonObject matterCannon(Object ammo, double weight) { return RECIPE_BUILDERS.matterCannon(ammo, weight); }
         public boolean isValid(JsonObject json) { return RECIPE_BUILDERS.isValid(json); }
-        public java.util.List<String> validate(JsonObject json) { return RECIPE_BUILDERS.validate(json); }
+        public List<String> validate(JsonObject json) { return RECIPE_BUILDERS.validate(json); }
         public void validateOrThrow(JsonObject json) { RECIPE_BUILDERS.validateOrThrow(json); }
         public String stringify(JsonObject json) { return RECIPE_BUILDERS.stringify(json); }
 
@@ -253,10 +254,10 @@ public class AppliedKJSAPI {
         public Object inscriberNoBottom(RecipesEventJS event, @Nullable String mode, Object middle, @Nullable Object top, Object result, @Nullable String id) { return RECIPE_BUILDERS.inscriber(event, mode, middle, top, null, result, id); }
         public Object inscriberPress(RecipesEventJS event, Object middle, Object topPress, Object result) { return RECIPE_BUILDERS.add(event, RECIPE_BUILDERS.inscriberPress(middle, topPress, result), null); }
         public Object inscriberPress(RecipesEventJS event, Object middle, Object topPress, Object result, @Nullable String id) { return RECIPE_BUILDERS.add(event, RECIPE_BUILDERS.inscriberPress(middle, topPress, result), id); }
-        public Object transformFluid(RecipesEventJS event, Object fluidOrTag, @Nullable java.util.List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformFluid(event, fluidOrTag, ingredients, result, count, null); }
-        public Object transformFluid(RecipesEventJS event, Object fluidOrTag, @Nullable java.util.List<?> ingredients, Object result, int count, @Nullable String id) { return RECIPE_BUILDERS.transformFluid(event, fluidOrTag, ingredients, result, count, id); }
-        public Object transformExplosion(RecipesEventJS event, @Nullable java.util.List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformExplosion(event, ingredients, result, count, null); }
-        public Object transformExplosion(RecipesEventJS event, @Nullable java.util.List<?> ingredients, Object result, int count, @Nullable String id) { return RECIPE_BUILDERS.transformExplosion(event, ingredients, result, count, id); }
+        public Object transformFluid(RecipesEventJS event, Object fluidOrTag, @Nullable List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformFluid(event, fluidOrTag, ingredients, result, count, null); }
+        public Object transformFluid(RecipesEventJS event, Object fluidOrTag, @Nullable List<?> ingredients, Object result, int count, @Nullable String id) { return RECIPE_BUILDERS.transformFluid(event, fluidOrTag, ingredients, result, count, id); }
+        public Object transformExplosion(RecipesEventJS event, @Nullable List<?> ingredients, Object result, int count) { return RECIPE_BUILDERS.transformExplosion(event, ingredients, result, count, null); }
+        public Object transformExplosion(RecipesEventJS event, @Nullable List<?> ingredients, Object result, int count, @Nullable String id) { return RECIPE_BUILDERS.transformExplosion(event, ingredients, result, count, id); }
         public Object entropy(RecipesEventJS event, String mode, Object input, Object output) { return RECIPE_BUILDERS.entropy(event, mode, input, output, null); }
         public Object entropy(RecipesEventJS event, String mode, Object input, Object output, @Nullable String id) { return RECIPE_BUILDERS.entropy(event, mode, input, output, id); }
         /**
@@ -294,9 +295,9 @@ public class AppliedKJSAPI {
      * Each query returns an empty list or map, never null, when no server is running.
      */
     public class Network {
-        public java.util.List<Map<String, Object>> grids() {
+        public List<Map<String, Object>> grids() {
             AppliedKJSServerState s = state();
-            return s == null ? java.util.List.of() : s.exportGridSummaries();
+            return s == null ? List.of() : s.exportGridSummaries();
         }
 
         public Map<String, Object> grid(String gridId) {
@@ -334,9 +335,9 @@ public class AppliedKJSAPI {
             return s.clearThresholdWatches();
         }
 
-        public java.util.List<Map<String, Object>> thresholdWatches() {
+        public List<Map<String, Object>> thresholdWatches() {
             AppliedKJSServerState s = state();
-            return s == null ? java.util.List.of() : s.exportThresholdWatches();
+            return s == null ? List.of() : s.exportThresholdWatches();
         }
     }
 
@@ -429,9 +430,9 @@ public class AppliedKJSAPI {
             return s != null && s.cancelSubmittedCraft(gridId, craftingId);
         }
 
-        public java.util.List<Map<String, Object>> cpus() {
+        public List<Map<String, Object>> cpus() {
             AppliedKJSServerState s = state();
-            return s == null ? java.util.List.of() : s.exportCraftingCpus();
+            return s == null ? List.of() : s.exportCraftingCpus();
         }
 
         /**
@@ -460,8 +461,8 @@ public class AppliedKJSAPI {
          * A null counter yields an empty list. Each row holds the key as a JSON string and the
          * amount as a long.
          */
-        private java.util.List<Map<String, Object>> keyCounter(KeyCounter kc) {
-            java.util.List<Map<String, Object>> list = new ArrayList<>();
+        private List<Map<String, Object>> keyCounter(KeyCounter kc) {
+            List<Map<String, Object>> list = new ArrayList<>();
             if (kc == null) return list;
             for (Object2LongMap.Entry<AEKey> e : kc) {
                 Map<String, Object> row = new LinkedHashMap<>();
@@ -496,7 +497,7 @@ public class AppliedKJSAPI {
 
             if (be instanceof IChestOrDrive drive) {
                 out.put("cellCount", drive.getCellCount());
-                java.util.List<Map<String, Object>> cells = new ArrayList<>();
+                List<Map<String, Object>> cells = new ArrayList<>();
                 for (int i = 0; i < drive.getCellCount(); i++) {
                     MEStorage inv = drive.getCellInventory(i);
                     Map<String, Object> c = new LinkedHashMap<>();
@@ -552,9 +553,9 @@ public class AppliedKJSAPI {
         /**
          * Returns the same summaries as network.grids().
          */
-        public java.util.List<Map<String, Object>> grids() {
+        public List<Map<String, Object>> grids() {
             AppliedKJSServerState s = state();
-            return s == null ? java.util.List.of() : s.exportGridSummaries();
+            return s == null ? List.of() : s.exportGridSummaries();
         }
 
         public Map<String, Object> stats() {
@@ -572,7 +573,7 @@ public class AppliedKJSAPI {
             return AppliedKJSProgressionHooks.grantMilestone(player, milestoneId, detail);
         }
 
-        public java.util.List<String> milestones(ServerPlayer player) {
+        public List<String> milestones(ServerPlayer player) {
             return AppliedKJSProgressionHooks.listMilestones(player);
         }
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import dev.latvian.mods.kubejs.recipe.RecipeJS;
 import dev.latvian.mods.kubejs.recipe.RecipesEventJS;
+import dev.latvian.mods.kubejs.recipe.filter.RecipeFilter;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class AppliedKJSRecipeBuilders {
 	public int removeByType(RecipesEventJS event, String type) {
 		Map<String, Object> filter = new HashMap<>();
 		filter.put("type", normalizeType(type));
-		event.remove(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter));
+		event.remove(RecipeFilter.of(null, filter));
 		return -1;
 	}
 
@@ -171,7 +172,7 @@ public class AppliedKJSRecipeBuilders {
 		Map<String, Object> filter = new HashMap<>();
 		filter.put("type", normalizeType(type));
 		filter.put("output", idString(outputItem));
-		event.remove(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter));
+		event.remove(RecipeFilter.of(null, filter));
 		return -1;
 	}
 
@@ -184,7 +185,7 @@ public class AppliedKJSRecipeBuilders {
 		filter.put("type", normalizeType(type));
 		String needle = stripLeadingHash(String.valueOf(itemOrTag));
 		// Recipes without JSON are skipped rather than matched.
-		event.forEachRecipe(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter), recipe -> {
+		event.forEachRecipe(RecipeFilter.of(null, filter), recipe -> {
 			if (recipe.json == null) {
 				return;
 			}
@@ -198,7 +199,7 @@ public class AppliedKJSRecipeBuilders {
 	public int removeByPredicateJsonContains(RecipesEventJS event, String type, String text) {
 		Map<String, Object> filter = new HashMap<>();
 		filter.put("type", normalizeType(type));
-		event.forEachRecipe(dev.latvian.mods.kubejs.recipe.filter.RecipeFilter.of(null, filter), recipe -> {
+		event.forEachRecipe(RecipeFilter.of(null, filter), recipe -> {
 			if (recipe.json == null) {
 				return;
 			}
