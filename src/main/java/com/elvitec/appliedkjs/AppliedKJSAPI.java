@@ -92,7 +92,7 @@ public class AppliedKJSAPI {
     }
 
     public class Compat {
-        public String modId() { return "applied_kjs"; }
+        public String modId() { return AppliedKJS.MOD_ID; }
         public String pluginVersion() { return "1.0.0-sourcepack"; }
         public boolean isAe2Loaded() { return ModList.get().isLoaded("ae2"); }
         public boolean isKubeJsLoaded() { return ModList.get().isLoaded("kubejs"); }
